@@ -20,7 +20,7 @@ public class HttpConnection implements HttpResponse {
 	private HttpURLConnection connection;
 	private InputStream inputStream;
 	private int responseCode = -1;
-	private Map<String, String> headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+	private final Map<String, String> headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 	private Exception error;
 
 	public HttpConnection(Context context, UrlSource source) {
@@ -105,7 +105,7 @@ public class HttpConnection implements HttpResponse {
 		connection = null;
 		inputStream = null;
 		responseCode = -1;
-		headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+		headers.clear();
 		error = null;
 	}
 }
