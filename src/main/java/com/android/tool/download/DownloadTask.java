@@ -81,6 +81,8 @@ public class DownloadTask implements ConnectionListener {
 	}
 
 	private void writeStream(InputStream in) {
+		// onError may replace the connection with a new one, which must not be closed below.
+		HttpResponse response = connection;
 		RandomAccessFile target = null;
 		try {
 			File tmp = new File(file.getAbsolutePath() + Strings.TEMP_FILE_SUFFIX);
@@ -92,7 +94,6 @@ public class DownloadTask implements ConnectionListener {
 						.get(Strings.HEADER_ACCEPT_RANGES);
 				if (!Strings.RANGE_UNIT.equalsIgnoreCase(accepts)) {
 					kind = 0;
-					onError(null);
 					//no accept range
 					throw new RuntimeException(Strings.ERROR_RANGE_NOT_ACCEPTED);
 				}
@@ -121,10 +122,10 @@ public class DownloadTask implements ConnectionListener {
 				if(this.listener!=null)
 					this.listener.onProgress(this, read);
 			}
-			tmp.renameTo(file);
-			// Only reaching the end of the stream completes the task. A stop caused by a state
-			// change leaves the state as it is.
+			// Only reaching the end of the stream renames the temp file and completes the task. A
+			// stop caused by a state change leaves the temp file and the state as they are.
 			if(read==-1) {
+				tmp.renameTo(file);
 				setState(4);
 			}
 		} catch (Exception ex) {
@@ -145,7 +146,7 @@ public class DownloadTask implements ConnectionListener {
 				} catch (IOException ex) {
 					ex.printStackTrace();
 				}
-			connection.disconnect();
+			response.disconnect();
 		}
 	}
 	private void onError(Exception error) {
@@ -246,6 +247,8 @@ public class DownloadTask implements ConnectionListener {
 				setState(1);
 				this.manager.addTask(this);
 			} else if (((localTask.state == 4) || (localTask.state == 5)) && (this.file != null)) {
+				// The finished or failed task and its row make way for this one.
+				this.manager.removeTask(localTask);
 				setState(1);
 				this.manager.addTask(this);
 			}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,6 +53,12 @@ public class DownloadTaskTest {
 		}
 	}
 
+	// Connections run one at a time in order, so once this download ends every earlier one has.
+	private void drainQueue() throws Exception {
+		File file = new File(folder.getRoot(), "last.bin");
+		assertEquals(4, RecordingListener.start(new DownloadTask(server.url("last"), file, 0)).awaitEnd());
+	}
+
 	@Test
 	public void downloadsIntoFileWithStatesAndProgress() throws Exception {
 		File file = new File(folder.getRoot(), "a.bin");
@@ -91,6 +98,24 @@ public class DownloadTaskTest {
 		assertEquals(4, listener.awaitEnd());
 		assertEquals(0, task.getKind());
 		assertArrayEquals(server.body, Files.readAllBytes(file.toPath()));
+		drainQueue();
+		// The refused range costs one reconnect, then the queue's own request.
+		assertEquals(3, server.requests.get());
+	}
+
+	@Test
+	public void startingAgainReplacesFinishedTaskAndRow() throws Exception {
+		String url = server.url("g");
+		File file = new File(folder.getRoot(), "g.bin");
+		assertEquals(4, RecordingListener.start(new DownloadTask(url, file, 0)).awaitEnd());
+		file.delete();
+		DownloadTask again = new DownloadTask(url, file, 0);
+		assertEquals(4, RecordingListener.start(again).awaitEnd());
+
+		List tasks = DownloadManager.peekInstance().getTasks();
+		assertEquals(1, tasks.stream().filter(again::equals).count());
+		assertEquals(1, DatabaseUtils.queryNumEntries(new DownloadDbHelper(DownloadManager.peekInstance().context).getReadableDatabase(),
+				DownloadDao.TABLE_NAME, Strings.DOWNLOAD_SELECTION_KEY_PATH, new String[] { url, file.getPath() }));
 	}
 
 	@Test
@@ -115,6 +140,23 @@ public class DownloadTaskTest {
 		assertEquals(0, task.getState());
 		assertFalse(DownloadManager.getInstance(context).getTasks().contains(task));
 		assertFalse(hasRow(url));
+	}
+
+	@Test
+	public void cancelWhileStreamingLeavesNoFinalFile() throws Exception {
+		File file = new File(folder.getRoot(), "h.bin");
+		DownloadTask task = new DownloadTask(server.url("h"), file, 0);
+		task.setListener(new RecordingListener() {
+			@Override
+			public void onProgress(DownloadTask task, long byteAdded) {
+				task.cancel();
+			}
+		});
+		task.start();
+		drainQueue();
+
+		assertEquals(0, task.getState());
+		assertFalse(file.exists());
 	}
 
 	private boolean hasRow(String url) {
