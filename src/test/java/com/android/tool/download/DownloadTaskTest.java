@@ -3,7 +3,6 @@ package com.android.tool.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.DatabaseUtils;
@@ -114,8 +113,7 @@ public class DownloadTaskTest {
 
 		List tasks = DownloadManager.peekInstance().getTasks();
 		assertEquals(1, tasks.stream().filter(again::equals).count());
-		assertEquals(1, DatabaseUtils.queryNumEntries(new DownloadDbHelper(DownloadManager.peekInstance().context).getReadableDatabase(),
-				DownloadDao.TABLE_NAME, Strings.DOWNLOAD_SELECTION_KEY_PATH, new String[] { url, file.getPath() }));
+		assertEquals(1, rows(url, file));
 	}
 
 	@Test
@@ -132,14 +130,15 @@ public class DownloadTaskTest {
 	public void cancelRemovesTaskAndRow() throws Exception {
 		server.hold = new CountDownLatch(1);
 		String url = server.url("e");
-		DownloadTask task = new DownloadTask(url, new File(folder.getRoot(), "e.bin"), 0);
+		File file = new File(folder.getRoot(), "e.bin");
+		DownloadTask task = new DownloadTask(url, file, 0);
 		task.start();
-		assertTrue(hasRow(url));
+		assertEquals(1, rows(url, file));
 
 		task.cancel();
 		assertEquals(0, task.getState());
 		assertFalse(DownloadManager.getInstance(context).getTasks().contains(task));
-		assertFalse(hasRow(url));
+		assertEquals(0, rows(url, file));
 	}
 
 	@Test
@@ -159,12 +158,10 @@ public class DownloadTaskTest {
 		assertFalse(file.exists());
 	}
 
-	private boolean hasRow(String url) {
-		List rows = new DownloadDao(DownloadManager.peekInstance().context).queryAll();
-		for (Object row : rows)
-			if (url.equals(((DownloadInfo) row).key))
-				return true;
-		return false;
+	// Rows of any status for this download, in the manager's database.
+	private long rows(String url, File file) {
+		return DatabaseUtils.queryNumEntries(new DownloadDbHelper(DownloadManager.peekInstance().context).getReadableDatabase(),
+				DownloadDao.TABLE_NAME, Strings.DOWNLOAD_SELECTION_KEY_PATH, new String[] { url, file.getPath() });
 	}
 
 	@Test
