@@ -9,10 +9,10 @@ public class ExpandedGridView extends GridView {
 		super(context);
 	}
 	@Override
-	public void onMeasure(int Measurespec,int heightspec){
+	public void onMeasure(int widthMeasureSpec,int heightMeasureSpec){
 		   // With AT_MOST, this size lets the grid take the full height of all its rows.
 		   int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,MeasureSpec.AT_MOST);
-		   super.onMeasure(Measurespec, expandSpec);
+		   super.onMeasure(widthMeasureSpec, expandSpec);
 	}
 	
 }

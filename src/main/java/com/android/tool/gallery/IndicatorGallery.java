@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.Gallery;
 
 import java.util.List;
@@ -18,10 +19,9 @@ public class IndicatorGallery extends Gallery {
 	private Bitmap normalDot;
 	private Bitmap selectedDot;
 	/**
-	 * -2 is the value of ViewGroup.LayoutParams.WRAP_CONTENT. It is used as both the width and the
-	 * height of every item view.
+	 * Used as both the width and the height of every item view.
 	 */
-	int itemSize = -2;
+	int itemSize = ViewGroup.LayoutParams.WRAP_CONTENT;
 
 	public IndicatorGallery(Context context) {
 		super(context, null);
@@ -65,7 +65,7 @@ public class IndicatorGallery extends Gallery {
 	private boolean isMovingRight(MotionEvent e1, MotionEvent e2) {
 		float x1 = e1.getX();
 		float x2 = e2.getX();
-		return (x2 > x1) ? true : false;
+		return x2 > x1;
 	}
 
 	public void setImageAt(Bitmap image, int position) {
