@@ -46,11 +46,6 @@ public class DownloadManager {
 			}
 			tasks.add(task);
 		}
-
-		it = tasks.iterator();
-		while (it.hasNext()) {
-			it.next();
-		}
 	}
 
 	/**
@@ -89,10 +84,10 @@ public class DownloadManager {
 	public DownloadTask findTask(DownloadTask task) {
 		synchronized (tasks) {
 			for (int i = 0; i < tasks.size(); i++) {
-				DownloadTask xTask = (DownloadTask) tasks.get(i);
+				DownloadTask listedTask = (DownloadTask) tasks.get(i);
 				// Matching uses DownloadTask.equals, which compares URL and file.
-				if (xTask.equals(task))
-					return xTask;
+				if (listedTask.equals(task))
+					return listedTask;
 			}
 		}
 		return null;

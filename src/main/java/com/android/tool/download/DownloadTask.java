@@ -97,13 +97,13 @@ public class DownloadTask implements ConnectionListener {
 					//no accept range
 					throw new RuntimeException(Strings.ERROR_RANGE_NOT_ACCEPTED);
 				}
-				String ctLength = (String) connection.getHeaders()
+				String contentRange = (String) connection.getHeaders()
 						.get(Strings.HEADER_CONTENT_RANGE);
-				if (ctLength != null) {
+				if (contentRange != null) {
 					// "bytes 100-999/1000" loses its first 6 characters and splits into 100, 999
 					// and 1000. The start must equal the temp file's length.
-					String[] items = ctLength.substring(6).split("[-/]");
-					int startPos = Integer.valueOf(items[0]).intValue();
+					String[] items = contentRange.substring(6).split("[-/]");
+					int startPos = Integer.parseInt(items[0]);
 					// the server must resume where the partial file ends
 					if(startPos!=target.length())
 						throw new RuntimeException(Strings.ERROR_RANGE_MISMATCH);
@@ -241,14 +241,14 @@ public class DownloadTask implements ConnectionListener {
 		// Only a task in state 0 starts. Calls in any other state are ignored.
 		switch (this.state) {
 		case 0:
-			DownloadTask localTask = this.manager.findTask(this);
-			if (localTask == null) {
+			DownloadTask listedTask = this.manager.findTask(this);
+			if (listedTask == null) {
 				this.downloadedBytes = 0;
 				setState(1);
 				this.manager.addTask(this);
-			} else if (((localTask.state == 4) || (localTask.state == 5)) && (this.file != null)) {
+			} else if (((listedTask.state == 4) || (listedTask.state == 5)) && (this.file != null)) {
 				// The finished or failed task and its row make way for this one.
-				this.manager.removeTask(localTask);
+				this.manager.removeTask(listedTask);
 				setState(1);
 				this.manager.addTask(this);
 			}
@@ -270,12 +270,12 @@ public class DownloadTask implements ConnectionListener {
 	public boolean equals(Object o) {
 		boolean eq = false;
 		if ((o instanceof DownloadTask)) {
-			DownloadTask xTask = (DownloadTask) o;
+			DownloadTask other = (DownloadTask) o;
 			String src = this.getUrl();
 			// A task with a null URL or file equals nothing, not even itself.
 			if ((src == null) || (this.file == null))
 				return false;
-			eq = (src.equals(xTask.getUrl())) && (this.file.equals(xTask.getFile()));
+			eq = (src.equals(other.getUrl())) && (this.file.equals(other.getFile()));
 		}
 		return eq;
 	}
@@ -302,7 +302,7 @@ public class DownloadTask implements ConnectionListener {
 				String contentRange = (String) headers.get(Strings.HEADER_CONTENT_RANGE);
 				if (contentRange != null) {
 					int slashIndex = contentRange.lastIndexOf("/");
-					this.totalLength = Integer.valueOf(contentRange.substring(slashIndex + 1).trim()).intValue();
+					this.totalLength = Integer.parseInt(contentRange.substring(slashIndex + 1).trim());
 				}
 			}
 		}
